@@ -1,0 +1,17 @@
+package com.wl.framework.log.data.change.annotation;
+
+import com.wl.framework.log.data.change.constants.DataChangeLogActionType;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ ElementType.METHOD })
+@Retention(RetentionPolicy.RUNTIME)
+@Inherited
+public @interface DataChangeLog {
+
+    public DataChangeLogActionType type();
+}

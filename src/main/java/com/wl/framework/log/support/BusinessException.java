@@ -1,0 +1,10 @@
+package com.wl.framework.log.support;
+
+/**
+ * 自用类
+ * 
+ */
+@SuppressWarnings("serial")
+public class BusinessException extends Exception {
+
+}

@@ -1,0 +1,81 @@
+package com.wl.framework.mq.handler.impl;
+
+import com.wl.framework.mq.constant.MessageConstant;
+import com.wl.framework.mq.exception.MessageQueueException;
+import com.wl.framework.mq.handler.IMessageHandler;
+import com.wl.framework.mq.po.MessageResult;
+
+import java.util.Hashtable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Description: 消息处理类
+ */
+public class MessageHandler implements IMessageHandler {
+
+  private Hashtable<String, MessageResult> cache = new Hashtable<>();
+
+  private Lock lock = new ReentrantLock();
+
+  @Override
+  public void sendMessageFailed(String messageId, int errCode, String errMsg) {
+    //判断是否有返回标记
+    MessageResult messageResult = cache.get(messageId);
+    if (messageResult != null) {//有表示回来早了，已经加到hashtable了
+      messageResult.setErrCode(errCode);
+      messageResult.setErrMsg(errMsg);
+    }
+  }
+
+  @Override
+  public void notifyFinished(String messageId) {
+    //判断是否有返回标记
+    MessageResult messageResult = cache.get(messageId);
+    if (messageResult != null) {
+      //表示顺利返回
+      messageResult.setAck(true);
+      //唤醒线程
+      lock.lock();
+      try {
+        Condition condition = messageResult.getCondition();
+        condition.signal();
+      } finally {
+        lock.unlock();
+      }
+    }//没有表示回来晚了，已经remove掉了
+  }
+
+  @Override
+  public void waitingForFinish(String messageId) throws MessageQueueException {
+    MessageResult messageResult = new MessageResult();
+    //设置默认code为成功
+    messageResult.setErrCode(MessageConstant.STATUS_OK);
+    cache.put(messageId, messageResult);
+    lock.lock();
+    try {
+      //既能让线程等待，又能让线程唤醒
+      Condition condition = lock.newCondition();
+      messageResult.setCondition(condition);
+      //等待3秒
+      condition.await(MessageConstant.WAITING_SECONDS, TimeUnit.SECONDS);
+    } catch (InterruptedException e) {
+      //ignore
+    } finally {
+      lock.unlock();
+    }
+    cache.remove(messageId);//返回了就remove，没返回过一会也会remove，保证内存不溢出因为不可能无限堆积下去
+    if (messageResult.isAck()) {
+      if (messageResult.getErrCode() != MessageConstant.STATUS_OK) {
+        throw new MessageQueueException(
+            "send failed(" + messageResult.getErrCode() + "): " + messageResult.getErrMsg());
+      }
+    } else {
+      //超时仍未确认，视为发送失败
+      throw new MessageQueueException("connection is broken");
+    }
+  }
+
+}

@@ -1,0 +1,4 @@
+package com.wl.framework.permission.exception;
+
+public class SetPermissionException extends Exception {
+}

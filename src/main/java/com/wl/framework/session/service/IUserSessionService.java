@@ -1,0 +1,5 @@
+package com.wl.framework.session.service;
+
+public interface IUserSessionService {
+    public void clearSession(Long userId);
+}
