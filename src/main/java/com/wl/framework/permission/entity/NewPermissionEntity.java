@@ -1,0 +1,134 @@
+package com.wl.framework.permission.entity;
+
+/**
+ * 新增权限
+ */
+public class NewPermissionEntity {
+
+    private Long id;
+    private String permissName;
+    private String permissCode;
+    private Integer permissType;
+    private String appCode;
+    private Long creator;
+    private Long updateUser;
+    private String updateUsername;
+    private String ip;
+    private Double operatorLongitude;
+    private Double operatorLatitude;
+    private Long ownerOrgId;
+    private String ownerOrgName;
+    private String synchronousId;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getPermissName() {
+        return permissName;
+    }
+
+    public void setPermissName(String permissName) {
+        this.permissName = permissName;
+    }
+
+    public String getPermissCode() {
+        return permissCode;
+    }
+
+    public void setPermissCode(String permissCode) {
+        this.permissCode = permissCode;
+    }
+
+    public Integer getPermissType() {
+        return permissType;
+    }
+
+    public void setPermissType(Integer permissType) {
+        this.permissType = permissType;
+    }
+
+    public String getAppCode() {
+        return appCode;
+    }
+
+    public void setAppCode(String appCode) {
+        this.appCode = appCode;
+    }
+
+    public Long getCreator() {
+        return creator;
+    }
+
+    public void setCreator(Long creator) {
+        this.creator = creator;
+    }
+
+    public Long getUpdateUser() {
+        return updateUser;
+    }
+
+    public void setUpdateUser(Long updateUser) {
+        this.updateUser = updateUser;
+    }
+
+    public String getUpdateUsername() {
+        return updateUsername;
+    }
+
+    public void setUpdateUsername(String updateUsername) {
+        this.updateUsername = updateUsername;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public Double getOperatorLongitude() {
+        return operatorLongitude;
+    }
+
+    public void setOperatorLongitude(Double operatorLongitude) {
+        this.operatorLongitude = operatorLongitude;
+    }
+
+    public Double getOperatorLatitude() {
+        return operatorLatitude;
+    }
+
+    public void setOperatorLatitude(Double operatorLatitude) {
+        this.operatorLatitude = operatorLatitude;
+    }
+
+    public Long getOwnerOrgId() {
+        return ownerOrgId;
+    }
+
+    public void setOwnerOrgId(Long ownerOrgId) {
+        this.ownerOrgId = ownerOrgId;
+    }
+
+    public String getOwnerOrgName() {
+        return ownerOrgName;
+    }
+
+    public void setOwnerOrgName(String ownerOrgName) {
+        this.ownerOrgName = ownerOrgName;
+    }
+
+    public String getSynchronousId() {
+        return synchronousId;
+    }
+
+    public void setSynchronousId(String synchronousId) {
+        this.synchronousId = synchronousId;
+    }
+}
