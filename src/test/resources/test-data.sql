@@ -42,4 +42,4 @@ INSERT INTO role (id, role_name, role_type, owner_org_id) VALUES
   (100, 'Administrator', 1, NULL), (101, 'Viewer', 2, 1), (102, 'Org two role', 2, 2), (103, 'Uploader', 1, NULL), (104, 'Other app', 1, NULL);
 INSERT INTO authorize (role_id, permiss_id) VALUES (100, 1), (100, 2), (100, 3), (100, 4), (101, 1), (101, 4), (102, 1), (103, 3), (104, 6);
 INSERT INTO user_role (user_id, role_id) VALUES
-  (1, 100), (2, 101), (5, 103), (6, 101), (7, 101), (8, 101), (9, 101), (10, 101), (11, 104);
+  (1, 100), (2, 101), (3, 101), (4, 101), (5, 103), (6, 101), (7, 101), (8, 101), (9, 101), (10, 101), (11, 104);

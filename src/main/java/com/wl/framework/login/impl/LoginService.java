@@ -68,6 +68,10 @@ public class LoginService implements ILoginService {
   @Value("#{fwConfig['base.app.code']}")
   private String appCode;
 
+  /** 微信accessToken校验地址 */
+  @Value("#{fwConfig['framework.weixin.auth.url']}")
+  private String weixinAuthUrl;
+
   /** 用户session持久化 */
   @Resource(name = "fwUserSessionRedisDao")
   private IUserSessionDao userSessionDao;
@@ -209,7 +213,7 @@ public class LoginService implements ILoginService {
     try {
       HttpClient httpClient = HttpClients.createDefault();
       String url = MessageFormat.format(
-          "https://api.weixin.qq.com/sns/auth?access_token={0}&openid={1}", accessToken, openId);
+          "{0}?access_token={1}&openid={2}", weixinAuthUrl, accessToken, openId);
       httpGet = new HttpGet(url);
       HttpResponse httpResponse = httpClient.execute(httpGet);
       ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
