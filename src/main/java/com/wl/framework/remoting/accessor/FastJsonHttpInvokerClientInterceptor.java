@@ -123,7 +123,7 @@ public class FastJsonHttpInvokerClientInterceptor extends RemoteInvocationBasedA
 			String valueStr = json.substring("{\"value\":".length(), json.length() - 1);
 			Object valueObj = null;
 			if (returnClz.isAssignableFrom(String.class)) {
-				valueObj = valueStr;
+				valueObj = JSON.parseObject(valueStr, String.class);
 			} else if (returnClz.isAssignableFrom(Integer.class)) {
 				valueObj = Integer.valueOf(valueStr);
 			} else if (returnClz.isAssignableFrom(Double.class)) {
