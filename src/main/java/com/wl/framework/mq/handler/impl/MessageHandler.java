@@ -22,45 +22,47 @@ public class MessageHandler implements IMessageHandler {
 
   @Override
   public void sendMessageFailed(String messageId, int errCode, String errMsg) {
-    //判断是否有返回标记
-    MessageResult messageResult = cache.get(messageId);
-    if (messageResult != null) {//有表示回来早了，已经加到hashtable了
+    lock.lock();
+    try {
+      //判断是否有返回标记,没有表示回来早了,先加到hashtable等待线程取用
+      MessageResult messageResult = getMessageResult(messageId);
       messageResult.setErrCode(errCode);
       messageResult.setErrMsg(errMsg);
+    } finally {
+      lock.unlock();
     }
   }
 
   @Override
   public void notifyFinished(String messageId) {
-    //判断是否有返回标记
-    MessageResult messageResult = cache.get(messageId);
-    if (messageResult != null) {
+    lock.lock();
+    try {
+      MessageResult messageResult = getMessageResult(messageId);
       //表示顺利返回
       messageResult.setAck(true);
-      //唤醒线程
-      lock.lock();
-      try {
-        Condition condition = messageResult.getCondition();
+      //唤醒线程(回来早了则还没有线程在等待)
+      Condition condition = messageResult.getCondition();
+      if (condition != null) {
         condition.signal();
-      } finally {
-        lock.unlock();
       }
-    }//没有表示回来晚了，已经remove掉了
+    } finally {
+      lock.unlock();
+    }
   }
 
   @Override
   public void waitingForFinish(String messageId) throws MessageQueueException {
-    MessageResult messageResult = new MessageResult();
-    //设置默认code为成功
-    messageResult.setErrCode(MessageConstant.STATUS_OK);
-    cache.put(messageId, messageResult);
+    MessageResult messageResult = null;
     lock.lock();
     try {
-      //既能让线程等待，又能让线程唤醒
-      Condition condition = lock.newCondition();
-      messageResult.setCondition(condition);
-      //等待3秒
-      condition.await(MessageConstant.WAITING_SECONDS, TimeUnit.SECONDS);
+      messageResult = getMessageResult(messageId);
+      if (!messageResult.isAck()) {
+        //既能让线程等待，又能让线程唤醒
+        Condition condition = lock.newCondition();
+        messageResult.setCondition(condition);
+        //等待3秒
+        condition.await(MessageConstant.WAITING_SECONDS, TimeUnit.SECONDS);
+      }
     } catch (InterruptedException e) {
       //ignore
     } finally {
@@ -76,6 +78,19 @@ public class MessageHandler implements IMessageHandler {
       //超时仍未确认，视为发送失败
       throw new MessageQueueException("connection is broken");
     }
+  }
+
+  /**
+   * 取得消息的返回标记,没有则新建,默认code为成功
+   */
+  private MessageResult getMessageResult(String messageId) {
+    MessageResult messageResult = cache.get(messageId);
+    if (messageResult == null) {
+      messageResult = new MessageResult();
+      messageResult.setErrCode(MessageConstant.STATUS_OK);
+      cache.put(messageId, messageResult);
+    }
+    return messageResult;
   }
 
 }
