@@ -1,12 +1,15 @@
 #!/usr/bin/env bash
 # Starts every service com.wl.framework talks to, on 127.0.0.1 with the ports of the shipped fw-config.properties:
 # MariaDB (database fw, user fw, schema.sql), Redis on 6379 with a Sentinel on 26379 (master mymaster),
-# RabbitMQ, and the stand-ins in stubs/ (MongoDB on 27017, OSS on 7070, WeChat's sns on 7071).
+# RabbitMQ, and the stand-ins in stubs/ (MongoDB and OSS on the ports of fw-config.properties, WeChat's sns on 7071).
 # Idempotent; run as root. Installs what is missing with apt-get.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 top=$(dirname "$here")
 run=/var/run/fw-stubs
+setting() { sed -n "s/^$1=//p" "$top/src/main/resources/fw-config.properties"; }
+mongo_port=$(setting framework.mongo.port)
+oss_port=$(setting framework.resource.endpoint | sed 's/.*://')
 mkdir -p "$run"
 
 answers() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
@@ -54,7 +57,7 @@ GRANT ALL ON fw.* TO 'fw'@'localhost';
 EOF
 mariadb fw < "$top/src/main/resources/schema.sql"
 
-if ! answers 27017 || ! answers 7070 || ! answers 7071; then
+if ! answers "$mongo_port" || ! answers "$oss_port" || ! answers 7071; then
   mvn -B -q -f "$here/pom.xml" package dependency:copy-dependencies -DoutputDirectory=target/lib
   cp="$here/target/classes:$here/target/lib/*"
   start() {
@@ -62,15 +65,15 @@ if ! answers 27017 || ! answers 7070 || ! answers 7071; then
       setsid nohup java -cp "$cp" "${@:2}" > "$run/$2.log" 2>&1 < /dev/null &
     fi
   }
-  start 27017 MongoStandIn 27017 fw_log "$top/src/main/resources/mongo-sequence.json"
-  start 7070 OssStandIn 7070
+  start "$mongo_port" MongoStandIn "$mongo_port" "$(setting framework.mongo.database)" "$top/src/main/resources/mongo-sequence.json"
+  start "$oss_port" OssStandIn "$oss_port"
   start 7071 WeixinAuthStandIn 7071
 fi
 
 wait_for 6379 redis
 wait_for 26379 redis-sentinel
 wait_for 5672 rabbitmq
-wait_for 27017 mongodb-stand-in
-wait_for 7070 oss-stand-in
+wait_for "$mongo_port" mongodb-stand-in
+wait_for "$oss_port" oss-stand-in
 wait_for 7071 weixin-stand-in
 echo "services: all up"
