@@ -2,7 +2,7 @@
 -- WeChat openId wx-demo, a system role with one permission covering /me. Load: mariadb fw < example/example-data.sql
 REPLACE INTO `user` (id, nickname, password, is_document, disabled, deleted) VALUES (1000, 'Demo', '62cc2d8b4bf2d8728120d052163a77df', 0, 0, 0);
 REPLACE INTO login_account (id, user_id, account_type, login_account, disabled, deleted) VALUES (1000, 1000, 3, 'demo', 0, 0), (1001, 1000, 5, 'wx-demo', 0, 0);
-REPLACE INTO organization (id, org_name, root_user_id) VALUES (1000, 'Example organisation', 1000);
+REPLACE INTO organization (id, root_user_id) VALUES (1000, 1000);
 REPLACE INTO org_user (id, org_id, user_id, dept_id) VALUES (1000, 1000, 1000, NULL);
 REPLACE INTO app (id, app_code, app_name) VALUES (1000, 'fw-app', 'Example app');
 REPLACE INTO role (id, role_name, role_type, owner_org_id) VALUES (1000, 'Example user', 1, NULL);

@@ -26,15 +26,13 @@ CREATE TABLE IF NOT EXISTS login_account (
 -- organisations, their root user, departments and members
 CREATE TABLE IF NOT EXISTS organization (
   id BIGINT PRIMARY KEY AUTO_INCREMENT,
-  org_name VARCHAR(128),
   root_user_id BIGINT
 );
 
 CREATE TABLE IF NOT EXISTS department (
   id BIGINT PRIMARY KEY AUTO_INCREMENT,
   org_id BIGINT NOT NULL,
-  parent_id BIGINT,
-  dept_name VARCHAR(128)
+  parent_id BIGINT
 );
 
 CREATE TABLE IF NOT EXISTS org_user (

@@ -21,8 +21,8 @@ INSERT INTO login_account (user_id, account_type, login_account, disabled, delet
   (6, 3, 'profile', 0, 0), (7, 3, 'forbidden', 0, 0), (8, 3, 'deleted', 0, 0), (9, 3, 'notenabled', 0, 0),
   (10, 5, 'wx-openid-1', 0, 0), (11, 3, 'noapp', 0, 0);
 
-INSERT INTO organization (id, org_name, root_user_id) VALUES (1, 'Org One', 1), (2, 'Org Two', 5);
-INSERT INTO department (id, org_id, parent_id, dept_name) VALUES (10, 1, NULL, 'Head'), (11, 1, 10, 'Sales'), (12, 1, 11, 'Sales North'), (20, 1, NULL, 'Labs');
+INSERT INTO organization (id, root_user_id) VALUES (1, 1), (2, 5);
+INSERT INTO department (id, org_id, parent_id) VALUES (10, 1, NULL), (11, 1, 10), (12, 1, 11), (20, 1, NULL);
 INSERT INTO org_user (org_id, user_id, dept_id) VALUES
   (1, 1, 10), (1, 2, 11), (1, 3, 12), (1, 4, 20), (2, 5, NULL), (1, 6, 11), (1, 7, 11), (1, 8, 11), (1, 9, 11), (1, 10, 11), (1, 11, 20);
 
