@@ -196,7 +196,7 @@ public class LogTest extends FrameworkTestBase {
         DataChangeLogEntity delete = awaitLogs(DataChangeLogEntity.class, Criteria.where("operObjId").is(deletedId), 1).get(0);
         assertEquals(DataChangeLogActionType.DELETE, delete.getAction());
 
-        Long roleId = permissionService.addCustomRole("Logged " + UUID.randomUUID(), "", 1L, 1L);
+        Long roleId = permissionService.addCustomRole("Logged " + UUID.randomUUID(), "", 31L, 1L);
         DataChangeLogEntity dao = awaitLogs(DataChangeLogEntity.class, Criteria.where("operObjId").is(roleId)
                 .and("clsName").is(RoleEntity.class.getName()), 1).get(0);
         assertEquals(DataChangeLogActionType.INSERT, dao.getAction());

@@ -53,9 +53,9 @@ public class PermissionServiceTest extends FrameworkTestBase {
 
     @Test
     public void theRootUserHoldsWhatItsOrganisationHas() {
-        assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L), sorted(ids(permissionService.getOrgPermissionList(1L))));
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L), sorted(ids(permissionService.getOrgPermissionList(31L))));
         assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L), sorted(ids(permissionService.getUserPermissionList(1L))));
-        assertEquals(Arrays.asList(101L), ids(permissionService.getOrgCustomRoleList(1L)));
+        assertEquals(Arrays.asList(101L), ids(permissionService.getOrgCustomRoleList(31L)));
         assertEquals(Arrays.asList(101L), ids(permissionService.getUserCustomRoleList(1L)));
         assertEquals(Arrays.asList(100L), ids(permissionService.getUserSystemRoleList(1L)));
         assertEquals(Arrays.asList("/home"), paths(permissionService.getMenuList(1L, "fw-app")));
@@ -71,41 +71,41 @@ public class PermissionServiceTest extends FrameworkTestBase {
     @Test
     public void customRolesAreGrantedWithinWhatTheOperatorHasAndKeepTheirHistory() throws Exception {
         JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-        Long roleId = permissionService.addCustomRole("Editors", "edit users", 1L, 1L);
-        permissionService.updateCustomRole(roleId, "Editors 2", "edit more", 1L, 1L);
+        Long roleId = permissionService.addCustomRole("Editors", "edit users", 31L, 1L);
+        permissionService.updateCustomRole(roleId, "Editors 2", "edit more", 31L, 1L);
         assertEquals("Editors 2", jdbc.queryForObject("SELECT role_name FROM role WHERE id = ?", String.class, roleId));
 
-        permissionService.saveCustomRolePermissionList(roleId, Arrays.asList(1L, 2L, 6L), 1L, 1L);
+        permissionService.saveCustomRolePermissionList(roleId, Arrays.asList(1L, 2L, 6L), 31L, 1L);
         assertEquals(Arrays.asList(1L, 2L), ids(permissionService.getRolePermissionList(roleId)));
-        permissionService.saveCustomRolePermissionList(roleId, Arrays.asList(2L), 1L, 1L);
-        permissionService.saveCustomRolePermissionList(roleId, Arrays.asList(1L, 2L), 1L, 1L);
+        permissionService.saveCustomRolePermissionList(roleId, Arrays.asList(2L), 31L, 1L);
+        permissionService.saveCustomRolePermissionList(roleId, Arrays.asList(1L, 2L), 31L, 1L);
         assertEquals(Arrays.asList(1L, 2L), ids(permissionService.getRolePermissionList(roleId)));
         assertEquals(Integer.valueOf(2), jdbc.queryForObject("SELECT COUNT(*) FROM authorize WHERE role_id = ?", Integer.class, roleId));
         // insert 1, insert 2, delete 1 and 2, activate 2, delete 2, activate 1 and 2
         assertEquals(Integer.valueOf(8), jdbc.queryForObject("SELECT COUNT(*) FROM authorize_history WHERE role_id = ?", Integer.class, roleId));
 
         long before = System.currentTimeMillis();
-        permissionService.setUserRoleList(3L, Arrays.asList(roleId, 100L, 102L), 1L, 1L);
+        permissionService.setUserRoleList(3L, Arrays.asList(roleId, 100L, 102L), 31L, 1L);
         assertEquals(Arrays.asList(roleId), ids(permissionService.getUserCustomRoleList(3L)));
         assertEquals(Arrays.asList(100L), ids(permissionService.getUserSystemRoleList(3L)));
         assertTrue(loginUserVersionService.getLoginUserVersion(3L) >= before);
         assertEquals(Integer.valueOf(3), jdbc.queryForObject("SELECT COUNT(*) FROM user_role_history WHERE user_id = 3", Integer.class));
 
         loginUserVersionService.setLoginUserVersion(3L, 0);
-        permissionService.delCustomRole(roleId, 1L, 1L);
+        permissionService.delCustomRole(roleId, 31L, 1L);
         assertEquals(Collections.emptyList(), ids(permissionService.getUserCustomRoleList(3L)));
         assertTrue(loginUserVersionService.getLoginUserVersion(3L) >= before);
     }
 
     @Test
     public void systemRolesAndOtherOrganisationsAreNeverChanged() throws Exception {
-        assertCode(1000, () -> { permissionService.updateCustomRole(100L, "x", "x", 1L, 1L); return null; });
-        assertCode(1001, () -> { permissionService.updateCustomRole(102L, "x", "x", 1L, 1L); return null; });
-        assertCode(1002, () -> { permissionService.delCustomRole(100L, 1L, 1L); return null; });
-        assertCode(1003, () -> { permissionService.delCustomRole(102L, 1L, 1L); return null; });
-        assertCode(1004, () -> { permissionService.saveCustomRolePermissionList(100L, Arrays.asList(1L), 1L, 1L); return null; });
-        assertCode(1005, () -> { permissionService.saveCustomRolePermissionList(102L, Arrays.asList(1L), 1L, 1L); return null; });
-        assertCode(1006, () -> { permissionService.setUserRoleList(5L, Arrays.asList(101L), 1L, 1L); return null; });
+        assertCode(1000, () -> { permissionService.updateCustomRole(100L, "x", "x", 31L, 1L); return null; });
+        assertCode(1001, () -> { permissionService.updateCustomRole(102L, "x", "x", 31L, 1L); return null; });
+        assertCode(1002, () -> { permissionService.delCustomRole(100L, 31L, 1L); return null; });
+        assertCode(1003, () -> { permissionService.delCustomRole(102L, 31L, 1L); return null; });
+        assertCode(1004, () -> { permissionService.saveCustomRolePermissionList(100L, Arrays.asList(1L), 31L, 1L); return null; });
+        assertCode(1005, () -> { permissionService.saveCustomRolePermissionList(102L, Arrays.asList(1L), 31L, 1L); return null; });
+        assertCode(1006, () -> { permissionService.setUserRoleList(5L, Arrays.asList(101L), 31L, 1L); return null; });
         assertEquals(Arrays.asList(1L), ids(permissionService.getRolePermissionList(102L)));
     }
 
@@ -124,13 +124,13 @@ public class PermissionServiceTest extends FrameworkTestBase {
         commParams.setAppCode("fw-app");
         commParams.setCreator(1L);
         commParams.setUpdateUser(1L);
-        commParams.setOwnerOrgId(1L);
+        commParams.setOwnerOrgId(31L);
         Long resourceId = permissionService.addCustomResource(4L, "Reports", 1, 1L, "/reports", 9, commParams);
         Long permissionId = permissionService.addCustomPermission("View reports", "reports:view", commParams);
         permissionService.setResourcePermissionRel(permissionId, resourceId, commParams);
 
         assertEquals(Arrays.asList("reports:view /reports"), codesAndPaths(permissionService.getPermissionList("fw-app", "/reports")));
-        assertTrue(ids(permissionService.getOrgPermissionList(1L)).contains(permissionId));
+        assertTrue(ids(permissionService.getOrgPermissionList(31L)).contains(permissionId));
         assertEquals(Arrays.asList("/home", "/reports"), paths(permissionService.getMenuList(1L, "fw-app")));
         assertEquals(Integer.valueOf(2), new JdbcTemplate(dataSource).queryForObject(
                 "SELECT menu_open_type FROM resource_ext_menu WHERE resource_id = ?", Integer.class, resourceId));

@@ -79,11 +79,11 @@ public class ShiroFilterTest extends FrameworkTestBase {
     public void aRoleChangeTakesEffectOnTheNextRequest() throws Exception {
         String alice = login("alice");
         assertEquals(401, get("/users/12/edit", alice).getStatus());
-        permissionService.setUserRoleList(2L, Arrays.asList(100L), 1L, 1L);
+        permissionService.setUserRoleList(2L, Arrays.asList(100L), 31L, 1L);
         assertEquals(200, get("/users/12/edit", alice).getStatus());
 
         new JdbcTemplate(dataSource).update("DELETE FROM login_account WHERE user_id = 2");
-        permissionService.setUserRoleList(2L, Arrays.asList(100L), 1L, 1L);
+        permissionService.setUserRoleList(2L, Arrays.asList(100L), 31L, 1L);
         assertEquals(302, get("/users", alice).getStatus());
         assertEquals(302, get("/nothing/guarded", alice).getStatus());
     }

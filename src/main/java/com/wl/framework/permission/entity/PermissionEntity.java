@@ -59,4 +59,17 @@ public class PermissionEntity {
     public void setOwnerOrgId(Long ownerOrgId) {
         this.ownerOrgId = ownerOrgId;
     }
+
+    /**
+     * 同一权限(id相同)视为相等,合并权限列表时去重
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof PermissionEntity && id != null && id.equals(((PermissionEntity) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

@@ -35,9 +35,9 @@ public interface IPermissionService {
 	List<PermissionAppViewEntity> getAppPermissionCodeList(String appCode);
 
 	/**
-	 * 根据应用编码、权限类型获取列表
+	 * 根据应用编码、访问路径获取列表
 	 */
-	List<PermissionAppViewEntity> getPermissionList(String appCode, String permissionType);
+	List<PermissionAppViewEntity> getPermissionList(String appCode, String path);
 
 	/**
 	 * 根据用户、应用编码查询展示菜单列表
@@ -52,18 +52,18 @@ public interface IPermissionService {
 	List<MenuEntity> getMenuList(Long userId, String appCode, Integer menuType);
 
 	/**
-	 * 查询主用户关联的子用户（包含自己）
+	 * 查询主用户关联的子用户（包含自己），按业务类型的数据共享方式
 	 */
-	List<Long> getRelatedUserIdList(Long userId, String appCode);
+	List<Long> getRelatedUserIdList(Long userId, String bizType);
 
 	// -----------------------------------------------------------------------------
 	// 权限校验
 	// -----------------------------------------------------------------------------
 
 	/**
-	 * 访问用户的权限校验
+	 * 访问用户的权限校验：用户在该应用下是否有权限
 	 */
-	boolean isPerm(final String permissionCode, final Long userId);
+	boolean isPerm(final String appCode, final Long userId);
 
 	// -----------------------------------------------------------------------------
 	// 角色管理
@@ -103,23 +103,23 @@ public interface IPermissionService {
 	 * 自定义 保存自定义角色权限项
 	 */
 	void saveCustomRolePermissionList(final Long roleId, final List<Long> permissionIdList,
-									  final Long operatorId, final Long operatorOrgId) throws IllegalPermissionException;
+									  final Long currentOrgId, final Long currentUserId) throws IllegalPermissionException;
 
 	/**
 	 * 自定义 添加自定义角色
 	 */
-	Long addCustomRole(final String appCode, final String roleName, final Long operatorId, final Long operatorOrgId);
+	Long addCustomRole(final String roleName, final String roleDesc, final Long orgId, final Long currentUserId);
 
 	/**
 	 * 自定义 编辑自定义角色
 	 */
-	void updateCustomRole(final Long roleId, final String appCode, final String roleName, final Long operatorId,
-						  final Long operatorOrgId) throws IllegalPermissionException;
+	void updateCustomRole(final Long roleId, final String roleName, final String roleDesc, final Long currentOrgId,
+						  final Long currentUserId) throws IllegalPermissionException;
 
 	/**
 	 * 自定义 删除自定义角色
 	 */
-	void delCustomRole(final Long roleId, final Long operatorId, final Long operatorOrgId)
+	void delCustomRole(final Long roleId, final Long currentOrgId, final Long currentUserId)
 			throws IllegalPermissionException;
 
 	/**
@@ -128,7 +128,7 @@ public interface IPermissionService {
 	 * 2、再给用户授予新的自定义角色列表
 	 */
 	void setUserRoleList(final Long userId, final List<Long> roleIdList,
-						 final Long operatorId, final Long operatorOrgId) throws IllegalPermissionException;
+						 final Long currentOrgId, final Long currentUserId) throws IllegalPermissionException;
 
 	/**
 	 * 自定义 变更用户拥有的权限列表
@@ -136,7 +136,7 @@ public interface IPermissionService {
 	 * 2、再给用户授予新的权限列表
 	 */
 	void setUserPermissionList(final Long userId, final List<Long> permissionIdList,
-							   final Long operatorId, final Long operatorOrgId) throws IllegalPermissionException;
+							   final Long currentOrgId, final Long currentUserId) throws IllegalPermissionException;
 
 	// -----------------------------------------------------------------------------
 	// 添加自定义权限
@@ -145,15 +145,15 @@ public interface IPermissionService {
 	/**
 	 * 自定义 添加自定义资源
 	 */
-	Long addCustomResource(final Long appId, final String resourceName, final Integer resourceType, final Long parentId,
-						   final String url, final Integer sort, final CommParamsVo commParams);
+	Long addCustomResource(final Long parentResourceId, final String resourceName, final Integer resourceType, final Long appId,
+						   final String path, final Integer sequence, final CommParamsVo commParams);
 
 	/**
 	 * 自定义 编辑自定义资源
 	 */
-	void updateCustomResource(final Long resourceId, final Long appId, final String resourceName,
-							  final Integer resourceType, final Long parentId, final String url,
-							  final Integer sort, final CommParamsVo commParams);
+	void updateCustomResource(final Long resourceId, final Long parentResourceId, final String resourceName,
+							  final Integer resourceType, final Long appId, final String path,
+							  final Integer sequence, final CommParamsVo commParams);
 
 	/**
 	 * 自定义 添加自定义资源权限
@@ -163,6 +163,6 @@ public interface IPermissionService {
 	/**
 	 * 自定义 保存自定义资源权限关系
 	 */
-	void setResourcePermissionRel(final Long resourceId, final Long permissionId, final CommParamsVo commParams);
+	void setResourcePermissionRel(final Long permissionId, final Long resourceId, final CommParamsVo commParams);
 
 }
