@@ -10,10 +10,16 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
 public class FrameworkFilter implements Filter {
+	private IFrameworkParamsGetter webFrameworkParamsGetter;
+
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
-
+		// 每个请求结束时清除其同步ID
+		webFrameworkParamsGetter = WebApplicationContextUtils.getRequiredWebApplicationContext(filterConfig.getServletContext())
+				.getBean("fwWebFrameworkParamsGetter", IFrameworkParamsGetter.class);
 	}
 
 	@Override
@@ -23,10 +29,14 @@ public class FrameworkFilter implements Filter {
 		if (servletRequest instanceof HttpServletRequest) {
 			requestWapper = new FrameworkHttpServletRequestWapper((HttpServletRequest) servletRequest);
 		}
-		if (requestWapper != null) {
-			chain.doFilter(requestWapper, response);
-		} else {
-			chain.doFilter(servletRequest, response);
+		try {
+			if (requestWapper != null) {
+				chain.doFilter(requestWapper, response);
+			} else {
+				chain.doFilter(servletRequest, response);
+			}
+		} finally {
+			webFrameworkParamsGetter.cleanSynchronousId();
 		}
 	}
 

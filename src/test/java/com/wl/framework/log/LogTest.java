@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.wl.framework.FrameworkTestBase;
 import com.wl.framework.log.access.entity.AccessLogEntity;
 import com.wl.framework.log.access.interceptor.AccessLogHandlerInterceptor;
+import com.wl.framework.log.access.service.IAccessLogService;
 import com.wl.framework.log.data.change.advice.DataChangeAdvice;
 import com.wl.framework.log.data.change.annotation.DataChangeLog;
 import com.wl.framework.log.data.change.annotation.DataChangeObject;
@@ -23,20 +24,32 @@ import com.wl.framework.permission.entity.RoleEntity;
 import com.wl.framework.permission.service.IPermissionService;
 import com.wl.framework.support.FrameworkFilter;
 
+import java.util.Date;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Resource;
+import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.shiro.util.ThreadContext;
 import org.junit.Test;
 import org.springframework.aop.framework.ProxyFactory;
+import org.springframework.context.ApplicationContext;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.StaticWebApplicationContext;
 
 public class LogTest extends FrameworkTestBase {
 
@@ -60,6 +73,15 @@ public class LogTest extends FrameworkTestBase {
 
     @Resource(name = "fwPermissionService")
     private IPermissionService permissionService;
+
+    @Resource(name = "fwAccessLogService")
+    private IAccessLogService accessLogService;
+
+    @Resource(name = "fwExecutor")
+    private ThreadPoolTaskExecutor executor;
+
+    @Resource
+    private ApplicationContext applicationContext;
 
     public interface Orders {
         void place(String order) throws Exception;
@@ -93,21 +115,22 @@ public class LogTest extends FrameworkTestBase {
     public void theAccessLogHoldsThePostBodyOrTheQueryString() throws Exception {
         loginService.login("alice", "secret");
         String url = "/orders/" + UUID.randomUUID();
+        FrameworkFilter filter = frameworkFilter();
         MockHttpServletRequest post = new MockHttpServletRequest("POST", url);
         post.setContentType("application/x-www-form-urlencoded");
         post.setContent("item=book&count=2".getBytes("UTF-8"));
         post.addHeader("Referer", "http://127.0.0.1/cart");
-        new FrameworkFilter().doFilter(post, new MockHttpServletResponse(), (request, response) -> {
+        filter.doFilter(post, new MockHttpServletResponse(), (request, response) -> {
             assertEquals("book", request.getParameter("item"));
             handle(request);
         });
         String longBody = StringUtils.repeat("x", 3000);
         MockHttpServletRequest longPost = new MockHttpServletRequest("POST", url);
         longPost.setContent(longBody.getBytes("UTF-8"));
-        new FrameworkFilter().doFilter(longPost, new MockHttpServletResponse(), (request, response) -> handle(request));
+        filter.doFilter(longPost, new MockHttpServletResponse(), (request, response) -> handle(request));
         MockHttpServletRequest get = new MockHttpServletRequest("GET", url);
         get.setQueryString("page=2");
-        new FrameworkFilter().doFilter(get, new MockHttpServletResponse(), (request, response) -> handle(request));
+        filter.doFilter(get, new MockHttpServletResponse(), (request, response) -> handle(request));
 
         Query byUrl = new Query(Criteria.where("currentUrl").is(url));
         awaitLogs(AccessLogEntity.class, Criteria.where("currentUrl").is(url), 3);
@@ -124,6 +147,69 @@ public class LogTest extends FrameworkTestBase {
                 .and("requestParams").is(longBody.substring(0, 2048) + "......")), AccessLogEntity.class));
         assertEquals(1, mongoTemplate.count(Query.query(Criteria.where("currentUrl").is(url).and("requestParams").is("page=2")), AccessLogEntity.class));
         assertEquals(3, mongoTemplate.count(byUrl, AccessLogEntity.class));
+    }
+
+    @Test
+    public void eachRequestThroughTheFrameworkFilterHasASynchronousIdOfItsOwnUser() throws Exception {
+        FrameworkFilter filter = frameworkFilter();
+        String url = "/sync/" + UUID.randomUUID();
+        for (String username : new String[] {"alice", "bob"}) {
+            ThreadContext.unbindSubject();
+            filter.doFilter(new MockHttpServletRequest("POST", "/login"), new MockHttpServletResponse(), (request, response) -> {
+                try {
+                    loginService.login(username, "secret");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            filter.doFilter(new MockHttpServletRequest("GET", url), new MockHttpServletResponse(), (request, response) -> handle(request));
+        }
+        List<AccessLogEntity> logs = awaitLogs(AccessLogEntity.class, Criteria.where("currentUrl").is(url), 2);
+        assertEquals(2, mongoTemplate.count(Query.query(Criteria.where("currentUrl").is(url).and("username").in("alice", "bob")), AccessLogEntity.class));
+        for (AccessLogEntity log : logs) {
+            assertTrue(log.getSynchronousId(), log.getSynchronousId().startsWith(log.getUserId() + "/" + log.getUsername() + "/"));
+        }
+    }
+
+    @Test
+    public void aLogThatCannotBeQueuedIsWrittenByItsCaller() throws Exception {
+        Thread caller = Thread.currentThread();
+        AtomicBoolean callerRan = new AtomicBoolean();
+        CountDownLatch release = new CountDownLatch(1);
+        try {
+            // every thread of fwExecutor waits and its queue fills up, until a task runs on the caller
+            while (!callerRan.get()) {
+                executor.execute(() -> {
+                    if (Thread.currentThread() == caller) {
+                        callerRan.set(true);
+                        return;
+                    }
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            String url = "/full/" + UUID.randomUUID();
+            accessLogService.insertAccessLog("fw-app", 2L, "alice", null, 0L, new Date(), "10.0.0.1", null, url, "GET", "full", "framework-test");
+            assertEquals(1, mongoTemplate.count(Query.query(Criteria.where("currentUrl").is(url)), AccessLogEntity.class));
+        } finally {
+            release.countDown();
+        }
+    }
+
+    // FrameworkFilter as a host's web.xml starts it, under a web application context holding the framework's beans
+    private FrameworkFilter frameworkFilter() throws ServletException {
+        MockServletContext servletContext = new MockServletContext();
+        StaticWebApplicationContext webContext = new StaticWebApplicationContext();
+        webContext.setParent(applicationContext);
+        webContext.setServletContext(servletContext);
+        webContext.refresh();
+        servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, webContext);
+        FrameworkFilter filter = new FrameworkFilter();
+        filter.init(new MockFilterConfig(servletContext));
+        return filter;
     }
 
     // the handler reads the body, then the interceptor logs the request
