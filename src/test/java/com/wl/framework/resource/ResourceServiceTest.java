@@ -20,6 +20,7 @@ import com.wl.framework.resource.service.IOSSService;
 import com.wl.framework.resource.service.IStaticResourceService;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -71,7 +72,11 @@ public class ResourceServiceTest extends FrameworkTestBase {
             assertEquals(format, new JdbcTemplate(dataSource).queryForObject(
                     "SELECT LOWER(file_type) FROM static_resource_file WHERE resource_code = ?", String.class, code));
         }
-        String code = imageResourceService.upload("photo.png", image("png", 400, 200), false, 1L);
+        // what a servlet container hands over for an uploaded file kept on disk
+        byte[] png = IOUtils.toByteArray(image("png", 400, 200));
+        String code = imageResourceService.upload("photo.png", new BufferedInputStream(new ByteArrayInputStream(png)), false, 1L);
+        assertEquals(Integer.valueOf(png.length), new JdbcTemplate(dataSource).queryForObject(
+                "SELECT file_size FROM static_resource_file WHERE resource_code = ?", Integer.class, code));
         imageResourceService.resize(code, 100, 100, 1L);
         imageResourceService.resize(code, new int[] {50, 300}, new int[] {50, 30}, 1L);
         List<String> images = new ArrayList<>();
@@ -85,6 +90,7 @@ public class ResourceServiceTest extends FrameworkTestBase {
                 "false 60x30 " + url + "?x-oss-process=image/resize,m_lfit,w_300,h_30"), images);
         try (OSSObject object = ossService.getObject(code + ".png", "fw-public")) {
             assertEquals("image/x-png", object.getObjectMetadata().getContentType());
+            assertArrayEquals(png, IOUtils.toByteArray(object.getObjectContent()));
         }
 
         String privateCode = imageResourceService.upload("photo.png", image("png", 10, 10), true, 1L);

@@ -72,6 +72,7 @@ public class ImageResourceService implements IImageResourceService
         {
             inputStream = toByteArrayInputStream(inputStream);
         }
+        inputStream.mark(Integer.MAX_VALUE);
 
         ImageInf imageInf = getImageInf(inputStream);
         String resourceCode = getResourceCode();
@@ -327,6 +328,7 @@ public class ImageResourceService implements IImageResourceService
 
     private ImageInf getImageInf(InputStream inputStream) throws IOException, IllegalImageException
     {
+        int size = inputStream.available();
         //将输入流包装成ImageInputStream
         ImageInputStream iis = ImageIO.createImageInputStream(inputStream);
         // 获取可读取该流的图片解码器
@@ -335,7 +337,7 @@ public class ImageResourceService implements IImageResourceService
         if (imageReaderIterator.hasNext())
         {
             ImageInf imageInf = new ImageInf();
-            imageInf.setSize(inputStream.available());
+            imageInf.setSize(size);
             ImageReader imageReader = imageReaderIterator.next();
             imageReader.setInput(iis);
             imageInf.setFormat(imageReader.getFormatName());
