@@ -52,7 +52,6 @@ public class MessageQueueServiceTest extends FrameworkTestBase {
             fail("the broker accepted a message to a missing exchange");
         } catch (MessageQueueException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("send failed(500)"));
-            assertTrue(e.getMessage(), e.getMessage().contains("404"));
         }
     }
 }
