@@ -19,6 +19,7 @@ import org.apache.shiro.mgt.DefaultSecurityManager;
 import org.apache.shiro.session.Session;
 import org.apache.shiro.session.mgt.SimpleSession;
 import org.apache.shiro.subject.Subject;
+import org.apache.shiro.subject.support.DefaultSubjectContext;
 import org.junit.Test;
 
 public class FastJsonSessionSerializeHelperTest extends FrameworkTestBase {
@@ -51,7 +52,7 @@ public class FastJsonSessionSerializeHelperTest extends FrameworkTestBase {
         Subject subject = new Subject.Builder(new DefaultSecurityManager()).session(copy).buildSubject();
         assertTrue(subject.isAuthenticated());
         assertEquals(2L, subject.getPrincipal());
-        assertEquals(session.getAttribute(org.apache.shiro.subject.support.DefaultSubjectContext.PRINCIPALS_SESSION_KEY),
+        assertEquals(session.getAttribute(DefaultSubjectContext.PRINCIPALS_SESSION_KEY),
                 subject.getPrincipals());
 
         session.stop();
