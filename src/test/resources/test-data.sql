@@ -19,7 +19,7 @@ INSERT INTO `user` (id, nickname, password, is_document, disabled, deleted) VALU
 INSERT INTO login_account (user_id, account_type, login_account, disabled, deleted) VALUES
   (1, 3, 'admin', 0, 0), (2, 3, 'alice', 0, 0), (3, 3, 'bob', 0, 0), (4, 3, 'carol', 0, 0), (5, 3, 'dave', 0, 0),
   (6, 3, 'profile', 0, 0), (7, 3, 'forbidden', 0, 0), (8, 3, 'deleted', 0, 0), (9, 3, 'notenabled', 0, 0),
-  (10, 5, 'wx-openid-1', 0, 0), (11, 3, 'noapp', 0, 0);
+  (10, 5, 'wx-openid+1', 0, 0), (11, 3, 'noapp', 0, 0);
 
 INSERT INTO organization (id, root_user_id) VALUES (31, 1), (32, 5);
 INSERT INTO department (id, org_id, parent_id) VALUES (10, 31, NULL), (11, 31, 10), (12, 31, 11), (20, 31, NULL);

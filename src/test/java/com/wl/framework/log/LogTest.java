@@ -20,6 +20,7 @@ import com.wl.framework.log.error.entity.ErrorLogEntity;
 import com.wl.framework.log.error.web.handler.WebErrorLogInterceptor;
 import com.wl.framework.log.support.BusinessException;
 import com.wl.framework.login.ILoginService;
+import com.wl.framework.permission.dao.IRoleDao;
 import com.wl.framework.permission.entity.RoleEntity;
 import com.wl.framework.permission.service.IPermissionService;
 import com.wl.framework.support.FrameworkFilter;
@@ -286,6 +287,7 @@ public class LogTest extends FrameworkTestBase {
         DataChangeLogEntity dao = awaitLogs(DataChangeLogEntity.class, Criteria.where("operObjId").is(roleId)
                 .and("clsName").is(RoleEntity.class.getName()), 1).get(0);
         assertEquals(DataChangeLogActionType.INSERT, dao.getAction());
+        assertEquals(IRoleDao.class.getName(), dao.getDao());
 
         dataChangeAdvice.setEnableAuditLog(false);
         Long offId = System.nanoTime();

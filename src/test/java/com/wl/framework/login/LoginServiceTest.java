@@ -3,6 +3,7 @@ package com.wl.framework.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -77,6 +78,7 @@ public class LoginServiceTest extends FrameworkTestBase {
         assertTrue(log.getLoginResult());
         assertEquals("fw-app", log.getAppCode());
         assertEquals("framework-test", log.getUserAgent());
+        assertNull(log.getPassword());
     }
 
     @Test
@@ -108,13 +110,13 @@ public class LoginServiceTest extends FrameworkTestBase {
     @Test
     public void weixinLoginChecksTheAccessTokenWithWeixin() throws Exception {
         String token = JSON.parseObject(IOUtils.toString(new java.net.URL(
-                "http://127.0.0.1:7071/sns/token?openid=wx-openid-1"), "UTF-8")).getString("access_token");
+                "http://127.0.0.1:7071/sns/token?openid=wx-openid%2B1"), "UTF-8")).getString("access_token");
         try {
-            loginService.weixinLogin("not-" + token, "wx-openid-1");
+            loginService.weixinLogin("not-" + token, "wx-openid+1");
             fail("an unknown token passed");
         } catch (ThirdPartyNotVerifiedException expected) {
         }
-        loginService.weixinLogin(token, "wx-openid-1");
+        loginService.weixinLogin(token, "wx-openid+1");
         assertEquals(Long.valueOf(10), sessionContext.getLoginUser().getUserId());
         assertTrue(SecurityUtils.getSubject().isAuthenticated());
     }

@@ -24,15 +24,17 @@ import com.wl.framework.support.IFrameworkParamsGetter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Date;
 
 import javax.annotation.Resource;
 
 import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.AuthenticationToken;
@@ -210,10 +212,11 @@ public class LoginService implements ILoginService {
    */
   private boolean checkWeixin(String accessToken, String openId) {
     HttpGet httpGet = null;
+    CloseableHttpClient httpClient = null;
     try {
-      HttpClient httpClient = HttpClients.createDefault();
-      String url = MessageFormat.format(
-          "{0}?access_token={1}&openid={2}", weixinAuthUrl, accessToken, openId);
+      httpClient = HttpClients.createDefault();
+      String url = MessageFormat.format("{0}?access_token={1}&openid={2}", weixinAuthUrl,
+          URLEncoder.encode(accessToken, "UTF-8"), URLEncoder.encode(openId, "UTF-8"));
       httpGet = new HttpGet(url);
       HttpResponse httpResponse = httpClient.execute(httpGet);
       ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -227,6 +230,7 @@ public class LoginService implements ILoginService {
       if (httpGet != null) {
         httpGet.releaseConnection();
       }
+      IOUtils.closeQuietly(httpClient);
     }
   }
 }

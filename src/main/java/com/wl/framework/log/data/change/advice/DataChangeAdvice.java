@@ -31,7 +31,7 @@ public class DataChangeAdvice implements AfterReturningAdvice {
             // 参数注解，如 [[], [DataChangeObject]]
             Annotation[][] paramerAnnotations = method.getParameterAnnotations();
             int operObjIndex = -1;
-            for (int i = 0; i < paramerAnnotations.length; i++) {
+            for (int i = 0; i < paramerAnnotations.length && operObjIndex == -1; i++) {
                 for (int j = 0; j < paramerAnnotations[i].length; j++) {
                     Annotation annotation = paramerAnnotations[i][j];
 

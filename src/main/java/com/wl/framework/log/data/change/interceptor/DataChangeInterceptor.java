@@ -35,6 +35,8 @@ public class DataChangeInterceptor implements Interceptor {
 		Object[] args = invocation.getArgs();
 		MappedStatement mappedStatement = (MappedStatement) args[0];
 		Object entity = args[1];
+		// 映射语句的命名空间即DAO接口名
+		String targetDao = mappedStatement.getId().substring(0, mappedStatement.getId().lastIndexOf('.'));
 
 		String appCode = null;
 		String operationUserIp = null;
@@ -50,14 +52,14 @@ public class DataChangeInterceptor implements Interceptor {
 		}
 
 		if (SqlCommandType.INSERT.equals(mappedStatement.getSqlCommandType())) {
-			dataChangeLogService.auditInsert(appCode, invocation.getTarget().getClass().getName(), entity,
+			dataChangeLogService.auditInsert(appCode, targetDao, entity,
 					operationUserIp, operationUserId, operationUsername, synchronousId);
 		} else if (SqlCommandType.UPDATE.equals(mappedStatement.getSqlCommandType())) {
-			dataChangeLogService.auditUpdate(appCode, invocation.getTarget().getClass().getName(), entity,
+			dataChangeLogService.auditUpdate(appCode, targetDao, entity,
 					operationUserIp, operationUserId, operationUsername, synchronousId);
 		} else if (SqlCommandType.DELETE.equals(mappedStatement.getSqlCommandType())) {
 			if (entity instanceof Long) {
-				dataChangeLogService.auditDelete(appCode, invocation.getTarget().getClass().getName(), (Long) entity,
+				dataChangeLogService.auditDelete(appCode, targetDao, (Long) entity,
 						operationUserIp, operationUserId, operationUsername, synchronousId);
 			}
 		}

@@ -34,7 +34,6 @@ public class LoginLogService implements ILoginLogService {
         try {
             LoginLogEntity loginLogEntity = new LoginLogEntity();
             loginLogEntity.setLoginAccount(loginAccount);
-            loginLogEntity.setPassword(password);
             loginLogEntity.setAppCode(appCode);
             loginLogEntity.setAppCode(appCode);
             loginLogEntity.setLoginTime(loginDate);
