@@ -1,16 +1,20 @@
 package com.wl.framework.remoting;
 
+import com.alibaba.fastjson.util.TypeUtils;
+
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import org.springframework.util.ClassUtils;
 
 public class FoundationConverter {
 
     @SuppressWarnings("deprecation")
     public static Object foundationTypeConvert(Object from, Class returnClz) throws ParseException {
         Object valueObj = null;
+        returnClz = ClassUtils.resolvePrimitiveIfNecessary(returnClz);
         if(returnClz.isAssignableFrom(String.class)){
-            valueObj = from;
+            valueObj = returnClz.equals(String.class) ? from.toString() : from;
         } else if(returnClz.isAssignableFrom(Integer.class)){
             valueObj = Integer.valueOf(from.toString());
         } else if(returnClz.isAssignableFrom(Long.class)){
@@ -19,16 +23,16 @@ public class FoundationConverter {
             valueObj = Double.valueOf(from.toString());
         } else if(returnClz.isAssignableFrom(Float.class)){
             valueObj = Float.valueOf(from.toString());
-        } else if(returnClz.isAssignableFrom(boolean.class)){
+        } else if(returnClz.isAssignableFrom(Boolean.class)){
             valueObj = Boolean.valueOf(from.toString());
-        } else if(returnClz.isAssignableFrom(char.class)){
-            valueObj = from.toString().toCharArray();
-        } else if(returnClz.isAssignableFrom(short.class)){
+        } else if(returnClz.isAssignableFrom(Character.class)){
+            valueObj = from.toString().charAt(0);
+        } else if(returnClz.isAssignableFrom(Short.class)){
             valueObj = Short.valueOf(from.toString());
-        } else if(returnClz.isAssignableFrom(byte.class)){
+        } else if(returnClz.isAssignableFrom(Byte.class)){
             valueObj = Byte.valueOf(from.toString());
         } else if(returnClz.isAssignableFrom(Date.class)){
-            valueObj = new SimpleDateFormat().parse(from.toString());
+            valueObj = TypeUtils.castToDate(from);
         } else {
             return null;
         }

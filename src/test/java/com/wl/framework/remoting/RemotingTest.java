@@ -13,11 +13,13 @@ import com.wl.framework.remoting.exporter.FastJsonHttpInvokerServiceExporter;
 import com.wl.framework.session.domain.LoginUser;
 import com.wl.framework.support.IFrameworkParamsGetter;
 import com.wl.framework.support.context.IExtraParamterContext;
+import com.wl.framework.support.context.impl.ExtraParamterContext;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +41,6 @@ import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.data.mongodb.core.query.Criteria;
-import org.springframework.remoting.RemoteInvocationFailureException;
 
 public class RemotingTest extends FrameworkTestBase {
 
@@ -111,6 +112,12 @@ public class RemotingTest extends FrameworkTestBase {
         void reject(String reason);
 
         List<String> caller();
+
+        Date after(Date date, int[] minutes);
+
+        char grade();
+
+        Map<String, Boolean> stock(List<Date> since);
     }
 
     /** the service, as a host exports it; it reads the caller's params on the server thread */
@@ -160,6 +167,18 @@ public class RemotingTest extends FrameworkTestBase {
             return Arrays.asList(String.valueOf(nativeParamsGetter.getCurrentUserId()), nativeParamsGetter.getCurrentUserIp(),
                     nativeParamsGetter.getCurrentUsername(), nativeParamsGetter.getSynchronousId(false), nativeParamsGetter.getAppCode(),
                     loginUser.getLoginAccount());
+        }
+
+        public Date after(Date date, int[] minutes) {
+            return new Date(date.getTime() + (minutes[0] + minutes[1]) * 60000L);
+        }
+
+        public char grade() {
+            return 'B';
+        }
+
+        public Map<String, Boolean> stock(List<Date> since) {
+            return Collections.singletonMap("pen", since.get(0).before(new Date()));
         }
     }
 
@@ -219,6 +238,14 @@ public class RemotingTest extends FrameworkTestBase {
             assertEquals(Long.valueOf(2), log.getOperationUserId());
         }
         assertEquals(new HashSet<>(Arrays.asList("client request", "client response", "server request", "server response")), kinds);
+
+        // a caller's id past the int range arrives as a Long
+        ((ExtraParamterContext) extraParamterContext).setExtraParams(Collections.singletonMap("currentUserId", 3000000000L));
+        try {
+            assertEquals(Long.valueOf(3000000000L), nativeParamsGetter.getCurrentUserId());
+        } finally {
+            extraParamterContext.clear();
+        }
     }
 
     @Test
@@ -240,9 +267,24 @@ public class RemotingTest extends FrameworkTestBase {
         try {
             catalog.reject("out of stock");
             fail("no exception");
-        } catch (RemoteInvocationFailureException e) {
-            assertEquals(IllegalArgumentException.class, e.getRootCause().getClass());
-            assertEquals("out of stock", e.getRootCause().getMessage());
+        } catch (IllegalArgumentException e) {
+            assertEquals("out of stock", e.getMessage());
         }
+    }
+
+    @Test
+    public void datesArraysCharsAndBooleansAreConvertedToTheirTypes() throws Exception {
+        Catalog catalog = startServerAndClient();
+        loginService.login("alice", "secret");
+
+        assertEquals(new Date(1700000000000L + 3 * 60000L), catalog.after(new Date(1700000000000L), new int[] {1, 2}));
+        assertEquals('B', catalog.grade());
+        assertEquals(Collections.singletonMap("pen", true), catalog.stock(Arrays.asList(new Date(1700000000000L))));
+
+        assertEquals('x', FoundationConverter.foundationTypeConvert("x", char.class));
+        assertEquals(7, FoundationConverter.foundationTypeConvert("7", int.class));
+        assertEquals("7", FoundationConverter.foundationTypeConvert(7, String.class));
+        assertEquals(new Date(1700000000000L), FoundationConverter.foundationTypeConvert(
+                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1700000000000L)), Date.class));
     }
 }

@@ -9,11 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.ConnectException;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -111,6 +111,7 @@ public class FastJsonHttpInvokerClientInterceptor extends RemoteInvocationBasedA
 		HttpResponse httpResponse = client.execute(httpPost);
 		InputStream ris = httpResponse.getEntity().getContent();
 		String responseJson = toString(ris);
+		client.getConnectionManager().shutdown();
 		return toRemoteInvocationResult(responseJson, originalInvocation.getMethod().getReturnType(),
 				originalInvocation.getMethod().getGenericReturnType());
 	}
@@ -133,13 +134,13 @@ public class FastJsonHttpInvokerClientInterceptor extends RemoteInvocationBasedA
 			} else if (returnClz.isAssignableFrom(boolean.class)) {
 				valueObj = Boolean.valueOf(valueStr);
 			} else if (returnClz.isAssignableFrom(char.class)) {
-				valueObj = valueStr.toString().toCharArray();
+				valueObj = JSON.parseObject(valueStr, String.class).charAt(0);
 			} else if (returnClz.isAssignableFrom(short.class)) {
 				valueObj = Short.valueOf(valueStr);
 			} else if (returnClz.isAssignableFrom(byte.class)) {
 				valueObj = Byte.valueOf(valueStr);
 			} else if (returnClz.isAssignableFrom(Date.class)) {
-				valueObj =  new SimpleDateFormat().parse(valueStr);
+				valueObj = JSON.parseObject(valueStr, Date.class);
 			} else if (returnClz.isAssignableFrom(List.class)){
 				Type[] actualTypeArguments = ((ParameterizedType)genericReturnType).getActualTypeArguments();
 				Class<?> type = (Class<?>)actualTypeArguments[0];
@@ -179,6 +180,10 @@ public class FastJsonHttpInvokerClientInterceptor extends RemoteInvocationBasedA
 		} else if (json.startsWith("{\"exception\":")) {
 			String exceptionStr = json.substring("{\"exception\":".length(), json.length() - 1);
 			Object exceptionObj = JSON.parseObject(exceptionStr, Throwable.class);
+			// InvocationTargetException不能被反序列化,以其cause(服务抛出的异常)重建
+			if (exceptionStr.startsWith("{\"@type\":\"" + InvocationTargetException.class.getName() + "\"")) {
+				exceptionObj = new InvocationTargetException(((Throwable) exceptionObj).getCause());
+			}
 			if (exceptionObj instanceof Throwable) {
 				return new RemoteInvocationResult((Throwable) exceptionObj);
 			} else {

@@ -3,6 +3,9 @@ package com.wl.framework.remoting.exporter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.wl.framework.remoting.FoundationConverter;
 import com.wl.framework.remoting.interceptor.IRemotingHandlerInterceptor;
 
@@ -106,7 +109,7 @@ public class FastJsonHttpInvokerServiceExporter extends RemoteInvocationBasedExp
         baos.write(b);
       }
       String json = baos.toString("UTF-8");
-      RemoteInvocation invocation = JSON.parseObject(json, RemoteInvocation.class);
+      RemoteInvocation invocation = JSON.parseObject(json, RemoteInvocation.class, Feature.SafeMode);
       Class<?>[] parameterTypes = invocation.getParameterTypes();
       Object[] arguments = invocation.getArguments();
       Method method = getServiceInterface().getMethod(invocation.getMethodName(), parameterTypes);
@@ -236,7 +239,7 @@ public class FastJsonHttpInvokerServiceExporter extends RemoteInvocationBasedExp
       }
     } else {
       // 其他的类型
-      to = JSONObject.toJavaObject((JSONObject) from, toClz);
+      to = TypeUtils.cast(from, toClz, ParserConfig.getGlobalInstance());
     }
     return to;
   }

@@ -13,12 +13,12 @@ public class NativeFrameworkParamsGetter implements IFrameworkParamsGetter {
 		if(_currentUserId == null){
 			return null;
 		}
-		if(_currentUserId instanceof Integer){
-			return ((Integer)_currentUserId).longValue();
+		if(_currentUserId instanceof Number){
+			return ((Number)_currentUserId).longValue();
 		}else if(_currentUserId instanceof String){
 			return Long.valueOf((String)_currentUserId);
 		}
-		throw new IllegalArgumentException("current user id "+_currentUserId+"(type = "+_currentUserId.getClass().getName()+")"+" must be Integer or String");
+		throw new IllegalArgumentException("current user id "+_currentUserId+"(type = "+_currentUserId.getClass().getName()+")"+" must be Number or String");
 	}
 
 	@Override
