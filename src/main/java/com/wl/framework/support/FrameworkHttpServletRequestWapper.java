@@ -49,6 +49,11 @@ public class FrameworkHttpServletRequestWapper extends HttpServletRequestWrapper
 			}
 
 			@Override
+			public synchronized void mark(int readlimit) {
+				bodyStream.mark(readlimit);
+			}
+
+			@Override
 			public synchronized void reset() throws IOException {
 				bodyStream.reset();
 			}
@@ -95,9 +100,13 @@ public class FrameworkHttpServletRequestWapper extends HttpServletRequestWrapper
 				String encoding = getCharacterEncoding() != null ? getCharacterEncoding() : "UTF-8";
 				try {
 					for (String pair : StringUtils.split(new String(body, encoding), '&')) {
-						String name = URLDecoder.decode(StringUtils.substringBefore(pair, "="), encoding);
-						String value = URLDecoder.decode(StringUtils.substringAfter(pair, "="), encoding);
-						params.put(name, (String[]) ArrayUtils.add(params.get(name), value));
+						try {
+							String name = URLDecoder.decode(StringUtils.substringBefore(pair, "="), encoding);
+							String value = URLDecoder.decode(StringUtils.substringAfter(pair, "="), encoding);
+							params.put(name, (String[]) ArrayUtils.add(params.get(name), value));
+						} catch (IllegalArgumentException e) {
+							// 转义错误的参数被忽略,其余参数照常解析
+						}
 					}
 				} catch (UnsupportedEncodingException e) {
 					throw new IllegalStateException(e);

@@ -24,6 +24,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +58,9 @@ public class ResourceServiceTest extends FrameworkTestBase {
         assertEquals("http://127.0.0.1:7070/fw-public/" + code + ".txt", info.getUrl());
         assertArrayEquals(bytes, IOUtils.toByteArray(new URL(info.getUrl())));
 
-        String privateCode = staticResourceService.upload("secret.txt", new ByteArrayInputStream(bytes), true, 1L);
+        // a stream that arrives in parts, as a network stream does
+        String privateCode = staticResourceService.upload("secret.txt", new SequenceInputStream(
+                new ByteArrayInputStream(bytes, 0, 3), new ByteArrayInputStream(bytes, 3, bytes.length - 3)), true, 1L);
         assertEquals("http://127.0.0.1:8080/fw/file/" + privateCode + ".txt", staticResourceService.getResource(privateCode, 1L).getUrl());
         try (OSSObject object = ossService.getObject(privateCode + ".txt", "fw-private")) {
             assertArrayEquals(bytes, IOUtils.toByteArray(object.getObjectContent()));
@@ -72,9 +75,10 @@ public class ResourceServiceTest extends FrameworkTestBase {
             assertEquals(format, new JdbcTemplate(dataSource).queryForObject(
                     "SELECT LOWER(file_type) FROM static_resource_file WHERE resource_code = ?", String.class, code));
         }
-        // what a servlet container hands over for an uploaded file kept on disk
+        // a buffered stream whose source arrives in parts, as a network stream does
         byte[] png = IOUtils.toByteArray(image("png", 400, 200));
-        String code = imageResourceService.upload("photo.png", new BufferedInputStream(new ByteArrayInputStream(png)), false, 1L);
+        String code = imageResourceService.upload("photo.png", new BufferedInputStream(new SequenceInputStream(
+                new ByteArrayInputStream(png, 0, 100), new ByteArrayInputStream(png, 100, png.length - 100))), false, 1L);
         assertEquals(Integer.valueOf(png.length), new JdbcTemplate(dataSource).queryForObject(
                 "SELECT file_size FROM static_resource_file WHERE resource_code = ?", Integer.class, code));
         imageResourceService.resize(code, 100, 100, 1L);

@@ -108,7 +108,7 @@ public class RedisSessionDao extends AbstractSessionDAO {
 			jedis.del(getRedisSessionKey(session.getId()));
 		} finally {
 			if (jedis != null)
-				this.jedisSentinelPool.returnResource(jedis);
+				jedis.close();
 		}
 	}
 
@@ -130,7 +130,7 @@ public class RedisSessionDao extends AbstractSessionDAO {
 			return sessions;
 		} finally {
 			if (jedis != null)
-				this.jedisSentinelPool.returnResource(jedis);
+				jedis.close();
 		}
 	}
 

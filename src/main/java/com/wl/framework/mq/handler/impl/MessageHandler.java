@@ -64,7 +64,8 @@ public class MessageHandler implements IMessageHandler {
         condition.await(MessageConstant.WAITING_SECONDS, TimeUnit.SECONDS);
       }
     } catch (InterruptedException e) {
-      //ignore
+      //保留中断状态
+      Thread.currentThread().interrupt();
     } finally {
       lock.unlock();
     }

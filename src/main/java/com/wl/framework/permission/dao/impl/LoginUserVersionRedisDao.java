@@ -31,7 +31,7 @@ public class LoginUserVersionRedisDao implements ILoginUserVersionDao {
             }
         } finally {
             if (jedis != null) {
-                jedisSentinelPool.returnResource(jedis);
+                jedis.close();
             }
         }
     }
@@ -45,7 +45,7 @@ public class LoginUserVersionRedisDao implements ILoginUserVersionDao {
             jedis.set(redisKey, String.valueOf(version));
         } finally {
             if (jedis != null) {
-                jedisSentinelPool.returnResource(jedis);
+                jedis.close();
             }
         }
     }

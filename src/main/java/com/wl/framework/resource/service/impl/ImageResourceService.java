@@ -68,7 +68,7 @@ public class ImageResourceService implements IImageResourceService
     @Override
     public String upload(String originalName, InputStream inputStream, boolean isPermission, Long currentUserId) throws IOException, IllegalImageException
     {
-        if (!inputStream.markSupported())
+        if (!(inputStream instanceof ByteArrayInputStream))
         {
             inputStream = toByteArrayInputStream(inputStream);
         }
@@ -343,10 +343,13 @@ public class ImageResourceService implements IImageResourceService
             imageInf.setFormat(imageReader.getFormatName());
             imageInf.setWidth(imageReader.getWidth(0));
             imageInf.setHeight(imageReader.getHeight(0));
+            imageReader.dispose();
+            iis.close();
             inputStream.reset();
             return imageInf;
         }
 
+        iis.close();
         throw new IllegalImageException("the file is illegal image");
     }
 

@@ -8,6 +8,7 @@ import com.wl.framework.resource.entity.StaticResourceFileEntity;
 import com.wl.framework.resource.service.IOSSService;
 import com.wl.framework.resource.service.IStaticResourceService;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -16,6 +17,7 @@ import java.util.UUID;
 import javax.annotation.Resource;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.BooleanUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Value;
@@ -51,7 +53,8 @@ public class StaticResourceService implements IStaticResourceService {
 		//获取后缀
 		String suffix = FilenameUtils.getExtension(originalName);
 		
-		//获取文件大小
+		//获取文件大小(先将流读入内存,available()才是文件大小)
+		inputStream = new ByteArrayInputStream(IOUtils.toByteArray(inputStream));
 		int size = inputStream.available();
 		//获取资源编码
 		String resourceCode = this.getResourceCode();

@@ -2,11 +2,11 @@ package com.wl.framework.support.context.impl;
 
 import com.wl.framework.support.context.IThreadLocalContext;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ThreadLocalContext implements IThreadLocalContext{
-	private volatile Map<String, ThreadLocal> threadLocalMap = new HashMap<>();
+	private volatile Map<String, ThreadLocal> threadLocalMap = new ConcurrentHashMap<>();
 	private Object lock = new Object();
 	@Override
 	public <T> void set(String key, T t) {
