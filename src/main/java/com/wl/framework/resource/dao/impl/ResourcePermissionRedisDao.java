@@ -37,7 +37,7 @@ public class ResourcePermissionRedisDao implements IResourcePermissionDao
         {
             if (jedis != null)
             {
-                jedisSentinelPool.returnResource(jedis);
+                jedis.close();
             }
         }
     }
@@ -63,7 +63,7 @@ public class ResourcePermissionRedisDao implements IResourcePermissionDao
         {
             if (jedis != null)
             {
-                jedisSentinelPool.returnResource(jedis);
+                jedis.close();
             }
         }
     }
@@ -83,7 +83,7 @@ public class ResourcePermissionRedisDao implements IResourcePermissionDao
         {
             if (jedis != null)
             {
-                jedisSentinelPool.returnResource(jedis);
+                jedis.close();
             }
         }
     }

@@ -31,7 +31,7 @@ public class UserSessionRedisDao implements IUserSessionDao {
             jedis.expire(redisKey, SESSION_USER_TIME_OUT);
         }finally {
             if (jedis != null){
-                jedisSentinelPool.returnResource(jedis);
+                jedis.close();
             }
         }
     }
@@ -50,7 +50,7 @@ public class UserSessionRedisDao implements IUserSessionDao {
             jedis.del(userSessionKey);
         }finally {
             if (jedis != null){
-                jedisSentinelPool.returnResource(jedis);
+                jedis.close();
             }
         }
     }
