@@ -31,10 +31,10 @@ import java.util.Date;
 import javax.annotation.Resource;
 
 import org.apache.commons.codec.digest.DigestUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.AuthenticationToken;
@@ -212,7 +212,7 @@ public class LoginService implements ILoginService {
    */
   private boolean checkWeixin(String accessToken, String openId) {
     HttpGet httpGet = null;
-    CloseableHttpClient httpClient = null;
+    HttpClient httpClient = null;
     try {
       httpClient = HttpClients.createDefault();
       String url = MessageFormat.format("{0}?access_token={1}&openid={2}", weixinAuthUrl,
@@ -230,7 +230,7 @@ public class LoginService implements ILoginService {
       if (httpGet != null) {
         httpGet.releaseConnection();
       }
-      IOUtils.closeQuietly(httpClient);
+      HttpClientUtils.closeQuietly(httpClient);
     }
   }
 }

@@ -7,6 +7,7 @@ import java.util.Properties;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.mapping.SqlCommandType;
@@ -36,7 +37,7 @@ public class DataChangeInterceptor implements Interceptor {
 		MappedStatement mappedStatement = (MappedStatement) args[0];
 		Object entity = args[1];
 		// 映射语句的命名空间即DAO接口名
-		String targetDao = mappedStatement.getId().substring(0, mappedStatement.getId().lastIndexOf('.'));
+		String targetDao = StringUtils.substringBeforeLast(mappedStatement.getId(), ".");
 
 		String appCode = null;
 		String operationUserIp = null;
