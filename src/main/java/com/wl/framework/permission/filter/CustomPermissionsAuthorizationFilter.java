@@ -6,6 +6,7 @@ import com.wl.framework.permission.entity.result.PermissionAppViewEntity;
 import com.wl.framework.permission.service.ILoginUserVersionService;
 import com.wl.framework.permission.service.IPermissionService;
 import com.wl.framework.permission.support.IPermissionDisplay;
+import com.wl.framework.session.constant.SessionConstant;
 import com.wl.framework.session.context.SessionContext;
 import com.wl.framework.session.domain.LoginUser;
 
@@ -115,7 +116,7 @@ public class CustomPermissionsAuthorizationFilter extends AuthorizationFilter im
         LoginUser loginUser = sessionContext.getLoginUser();
         if (loginUser != null) {
             Long currentUserId = loginUser.getUserId();
-            Object currentVersionObj = sessionContext.getAttribute("loginUserVersion");
+            Object currentVersionObj = sessionContext.getAttribute(SessionConstant.SESSION_LOGIN_USER_VERSION_KEY);
             long currentVersion = 0;
             if (currentVersionObj instanceof Long) {
                 currentVersion = (Long) currentVersionObj;
@@ -127,8 +128,8 @@ public class CustomPermissionsAuthorizationFilter extends AuthorizationFilter im
                     Subject subject = SecurityUtils.getSubject();
                     subject.logout();
                 } else {
-                    sessionContext.setAttribute("loginUserVersion", newVersion);
-                    sessionContext.setAttribute("loginUser", refreshedLoginUser);
+                    sessionContext.setAttribute(SessionConstant.SESSION_LOGIN_USER_VERSION_KEY, newVersion);
+                    sessionContext.setAttribute(SessionConstant.SESSION_LOGIN_USER_KEY, refreshedLoginUser);
                 }
             }
         }

@@ -11,6 +11,7 @@ import com.wl.framework.permission.service.ILoginUserVersionService;
 import com.wl.framework.permission.service.IPermissionService;
 import com.wl.framework.permission.token.OpenIdToken;
 import com.wl.framework.permission.token.UsernamePasswordTypeToken;
+import com.wl.framework.session.constant.SessionConstant;
 import com.wl.framework.session.context.SessionContext;
 import com.wl.framework.session.domain.LoginUser;
 import com.wl.framework.support.IFrameworkParamsGetter;
@@ -117,7 +118,7 @@ public class CustomAuthorizingRealm extends AuthorizingRealm {
 				passwordFromDb = "";
 			}
 			if (ObjectUtils.equals(passwordFromDb, passwordFromClient)) {
-				sessionContext.setAttribute("loginUser", loginUser);
+				sessionContext.setAttribute(SessionConstant.SESSION_LOGIN_USER_KEY, loginUser);
 				long version = loginUserVersionService.generateVersion();
 				loginUserVersionService.setLoginUserVersion(loginUser.getUserId(), version);
 			}
