@@ -2,6 +2,7 @@ package com.wl.framework.support.remoting.impl;
 
 import com.wl.framework.remoting.interceptor.AbstractRemotingHandlerInterceptor;
 import com.wl.framework.support.IFrameworkParamsGetter;
+import com.wl.framework.support.constant.ExtraParamsConstant;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -17,12 +18,12 @@ public class ClientExtraParamsHandler extends AbstractRemotingHandlerInterceptor
     @Override
     public void beforeRequest(String service, RemoteInvocation remoteInvocation) throws Exception {
         Map<String, Serializable> extraParams = new HashMap<>();
-        extraParams.put("currentUserId", frameworkParamsGetter.getCurrentUserId());
-        extraParams.put("currentUserIp", frameworkParamsGetter.getCurrentUserIp());
-        extraParams.put("currentUsername", frameworkParamsGetter.getCurrentUsername());
-        extraParams.put("synchronousId", frameworkParamsGetter.getSynchronousId(false));
-        extraParams.put("sessionId", SecurityUtils.getSubject().getSession().getId());
-        extraParams.put("appCode", frameworkParamsGetter.getAppCode());
+        extraParams.put(ExtraParamsConstant.CURRENT_USER_ID_KEY, frameworkParamsGetter.getCurrentUserId());
+        extraParams.put(ExtraParamsConstant.CURRENT_USER_IP_KEY, frameworkParamsGetter.getCurrentUserIp());
+        extraParams.put(ExtraParamsConstant.CURRENT_USERNAME_KEY, frameworkParamsGetter.getCurrentUsername());
+        extraParams.put(ExtraParamsConstant.SYNCHRONOUS_ID_KEY, frameworkParamsGetter.getSynchronousId(false));
+        extraParams.put(ExtraParamsConstant.SESSION_ID_KEY, SecurityUtils.getSubject().getSession().getId());
+        extraParams.put(ExtraParamsConstant.APP_CODE_KEY, frameworkParamsGetter.getAppCode());
         
         remoteInvocation.setAttributes(extraParams);
     }

@@ -1,6 +1,7 @@
 package com.wl.framework.support.remoting.impl;
 
 import com.wl.framework.remoting.interceptor.AbstractRemotingHandlerInterceptor;
+import com.wl.framework.support.constant.ExtraParamsConstant;
 import com.wl.framework.support.context.impl.ExtraParamterContext;
 
 import java.io.Serializable;
@@ -17,15 +18,15 @@ public class ServerExtraParamsHandler extends AbstractRemotingHandlerInterceptor
 
     @Override
     public void beforeRequest(String service, RemoteInvocation remoteInvocation) throws Exception {
-        Map<String, Serializable> extraParamer = remoteInvocation.getAttributes();
+        Map<String, Serializable> extraParams = remoteInvocation.getAttributes();
         // bind a subject for the caller's session to the current thread
-        String sessionId = (String)extraParamer.get("sessionId");
+        String sessionId = (String)extraParams.get(ExtraParamsConstant.SESSION_ID_KEY);
         Subject.Builder builder = new Subject.Builder(securityManager);
         builder.sessionId(sessionId);
         Subject subject = builder.buildSubject();
         ThreadContext.bind(subject);
 
-        extraParamterContext.setExtraParams(extraParamer);
+        extraParamterContext.setExtraParams(extraParams);
     }
 
     public void setExtraParamterContext(ExtraParamterContext extraParamterContext) {
