@@ -241,12 +241,12 @@ public class PermissionService implements IPermissionService, InitializingBean, 
         RoleEntity role = roleDao.query(roleId);
         if (PermissionConstant.Role.ROLE_TYPE_SYSTEM.equals(role.getRoleType())) {
             throw new IllegalPermissionException(IllegalPermissionExceptionConstant.CODE_CAN_NOT_SAVE_SYSTEM_ROLE_PERMISSION,
-                    "Can not save system role permission");
+                    IllegalPermissionExceptionConstant.MESSAGE_CAN_NOT_SAVE_SYSTEM_ROLE_PERMISSION);
         }
         //不能保存其他机构的自定义角色权限
         if (ObjectUtils.notEqual(currentOrgId, role.getOwnerOrgId())) {
             throw new IllegalPermissionException(IllegalPermissionExceptionConstant.CODE_CAN_NOT_SAVE_OTHER_ORG_ROLE_PERMISSION,
-                    "Can not save other org role permission");
+                    IllegalPermissionExceptionConstant.MESSAGE_CAN_NOT_SAVE_OTHER_ORG_ROLE_PERMISSION);
         }
         //对传入的权限ID列表:去掉当前用户没有的权限,软删除剩余的待授权权限,后续逐一授权
         List<PermissionEntity> currentUserPermissionList = this.getUserPermissionList(currentUserId);
@@ -291,12 +291,12 @@ public class PermissionService implements IPermissionService, InitializingBean, 
         RoleEntity role = roleDao.query(roleId);
         if (PermissionConstant.Role.ROLE_TYPE_SYSTEM.equals(role.getRoleType())) {
             throw new IllegalPermissionException(IllegalPermissionExceptionConstant.CODE_CAN_NOT_UPDATE_SYSTEM_ROLE,
-                    "Can not update system role");
+                    IllegalPermissionExceptionConstant.MESSAGE_CAN_NOT_UPDATE_SYSTEM_ROLE);
         }
         //不能更新其他机构的自定义角色
         if (ObjectUtils.notEqual(currentOrgId, role.getOwnerOrgId())) {
             throw new IllegalPermissionException(IllegalPermissionExceptionConstant.CODE_CAN_NOT_UPDATE_OTHER_ORG_ROLE,
-                    "Can not update other org custom role");
+                    IllegalPermissionExceptionConstant.MESSAGE_CAN_NOT_UPDATE_OTHER_ORG_ROLE);
         }
         Date now = new Date();
         role.setRoleName(roleName);
@@ -314,12 +314,12 @@ public class PermissionService implements IPermissionService, InitializingBean, 
         RoleEntity role = roleDao.query(roleId);
         if (PermissionConstant.Role.ROLE_TYPE_SYSTEM.equals(role.getRoleType())) {
             throw new IllegalPermissionException(IllegalPermissionExceptionConstant.CODE_CAN_NOT_DELETE_SYSTEM_ROLE,
-                    "Can not delete system role");
+                    IllegalPermissionExceptionConstant.MESSAGE_CAN_NOT_DELETE_SYSTEM_ROLE);
         }
         //不能删除其他机构的自定义角色
         if (ObjectUtils.notEqual(currentOrgId, role.getOwnerOrgId())) {
             throw new IllegalPermissionException(IllegalPermissionExceptionConstant.CODE_CAN_NOT_DELETE_OTHER_ORG_ROLE,
-                    "Can not delete other org role");
+                    IllegalPermissionExceptionConstant.MESSAGE_CAN_NOT_DELETE_OTHER_ORG_ROLE);
         }
 
         Date now = new Date();
@@ -343,7 +343,7 @@ public class PermissionService implements IPermissionService, InitializingBean, 
         // 不能给其他机构用户配置角色
         if (ObjectUtils.notEqual(orgId, currentOrgId)) {
             throw new IllegalPermissionException(IllegalPermissionExceptionConstant.CODE_CAN_NOT_SET_OTHER_ORG_USER_ROLE,
-                    "Can not set other org user role");
+                    IllegalPermissionExceptionConstant.MESSAGE_CAN_NOT_SET_OTHER_ORG_USER_ROLE);
         }
 
         /** 转增给根用户特殊逻辑 */
