@@ -223,7 +223,7 @@ public class LoginService implements ILoginService {
       httpResponse.getEntity().writeTo(outputStream);
       String result = outputStream.toString("UTF-8");
       JSONObject jsonResult = JSON.parseObject(result);
-      return jsonResult.getIntValue("errcode") == 0 ? true : false;
+      return jsonResult.getIntValue("errcode") == 0;
     } catch (IOException e) {
       throw new RuntimeException(e);
     } finally {

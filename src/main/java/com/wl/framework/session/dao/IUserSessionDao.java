@@ -2,7 +2,7 @@ package com.wl.framework.session.dao;
 
 import java.io.Serializable;
 
-public abstract interface IUserSessionDao {
+public interface IUserSessionDao {
 	/**
 	 * 设置用户登录sessionId
 	 * 

@@ -58,7 +58,7 @@ public class RedisSessionDao extends AbstractSessionDAO {
 			}
 			throw new RuntimeException(e);
 		} finally {
-			if ((jedis != null) && (!isBroken))
+			if (jedis != null && !isBroken)
 				this.jedisSentinelPool.returnResource(jedis);
 		}
 	}
@@ -92,7 +92,7 @@ public class RedisSessionDao extends AbstractSessionDAO {
 			}
 			throw new RuntimeException(e);
 		} finally {
-			if ((jedis != null) && (!isBroken))
+			if (jedis != null && !isBroken)
 				this.jedisSentinelPool.returnResource(jedis);
 		}
 	}
@@ -117,12 +117,12 @@ public class RedisSessionDao extends AbstractSessionDAO {
 		try {
 			jedis = this.jedisSentinelPool.getResource();
 			Set<String> keys = jedis.keys(this.REDIS_SHIRO_SESSION + "*");
-			Set<Session> sessions = new HashSet();
-			if ((keys != null) && (keys.size() > 0)) {
+			Set<Session> sessions = new HashSet<>();
+			if (keys != null && keys.size() > 0) {
 				for (String key : keys) {
 					byte[] value = jedis.get(key.getBytes());
 					Object sessionObj = JdkSerializeUtil.deserialize(value);
-					if ((sessionObj instanceof Session)) {
+					if (sessionObj instanceof Session) {
 						sessions.add((Session) sessionObj);
 					}
 				}

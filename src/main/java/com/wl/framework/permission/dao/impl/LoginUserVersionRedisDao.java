@@ -25,7 +25,7 @@ public class LoginUserVersionRedisDao implements ILoginUserVersionDao {
             String redisKey = getLoginUserVersionKey(userId);
             String versionStr = jedis.get(redisKey);
             if (versionStr == null) {
-                return - 1;
+                return -1;
             } else {
                 return Long.valueOf(versionStr);
             }

@@ -21,9 +21,9 @@ public class ThreadLocalContext implements IThreadLocalContext{
 	}
 
 	private <T> ThreadLocal getThreadLocal(String key, Class<T> clz) {
-		if (threadLocalMap.containsKey(key) == false) {
+		if (!threadLocalMap.containsKey(key)) {
 			synchronized (lock) {
-				if (threadLocalMap.containsKey(key) == false) {
+				if (!threadLocalMap.containsKey(key)) {
 					ThreadLocal<T> threadLocal = new ThreadLocal<T>(); 
 					threadLocalMap.put(key, threadLocal);
 				}

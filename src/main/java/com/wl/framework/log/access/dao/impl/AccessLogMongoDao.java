@@ -33,7 +33,7 @@ public class AccessLogMongoDao implements IAccessLogDao {
         Criteria criteria = Criteria.where("collectionName").is(collectionName);
         query.addCriteria(criteria);
 
-        BasicDBObject obj = (BasicDBObject) mongoTemplate.findAndModify(query, update, BasicDBObject.class, "sequence");
+        BasicDBObject obj = mongoTemplate.findAndModify(query, update, BasicDBObject.class, "sequence");
         return Long.valueOf(obj.get("value").toString());
     }
 }

@@ -37,7 +37,7 @@ public class DataChangeLogMongoDao implements IDataChangeLogDao {
 		Update update = new Update().inc("value", 1);
 		Criteria criteria = Criteria.where("collectionName").is(collectionName);
 		query.addCriteria(criteria);
-		BasicDBObject obj = (BasicDBObject) mongoTemplate.findAndModify(query, update, BasicDBObject.class,
+		BasicDBObject obj = mongoTemplate.findAndModify(query, update, BasicDBObject.class,
 				"sequence");
 		return Long.valueOf(obj.get("value").toString());
 	}
