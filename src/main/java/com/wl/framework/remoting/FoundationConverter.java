@@ -9,7 +9,6 @@ import org.springframework.util.ClassUtils;
 
 public class FoundationConverter {
 
-    @SuppressWarnings("deprecation")
     public static Object foundationTypeConvert(Object from, Class returnClz) throws ParseException {
         Object valueObj = null;
         returnClz = ClassUtils.resolvePrimitiveIfNecessary(returnClz);

@@ -48,7 +48,7 @@ public class FastJsonHttpInvokerClientInterceptor extends RemoteInvocationBasedA
 
 	private String codebaseUrl;
 	private String serviceUrl;
-	private java.util.List<IRemotingHandlerInterceptor> remotingHandlerInterceptorList;
+	private List<IRemotingHandlerInterceptor> remotingHandlerInterceptorList;
 	private ApplicationContext applicationContext;
 
 	@Override
@@ -144,8 +144,7 @@ public class FastJsonHttpInvokerClientInterceptor extends RemoteInvocationBasedA
 			} else if (returnClz.isAssignableFrom(List.class)){
 				Type[] actualTypeArguments = ((ParameterizedType)genericReturnType).getActualTypeArguments();
 				Class<?> type = (Class<?>)actualTypeArguments[0];
-				List<?> jsonArray = JSON.parseArray(valueStr, type);
-				valueObj = jsonArray;
+				valueObj = JSON.parseArray(valueStr, type);
 			}  else if (returnClz.isAssignableFrom(Set.class)){
 				Type[] actualTypeArguments = ((ParameterizedType)genericReturnType).getActualTypeArguments();
 				Class<?> type = (Class<?>)actualTypeArguments[0];
